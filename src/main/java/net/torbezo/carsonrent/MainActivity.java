@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
          */
         swipeRefreshLayout =
                 (SwipeRefreshLayout)findViewById(R.id.swipcontainer);
-        swipeRefreshLayout.setColorSchemeColors(R.color.orange, R.color.green, R.color.blue);
+        swipeRefreshLayout.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
         swipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener(){
                     @Override
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    protected void onPostCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
+    public void onPostCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onPostCreate(savedInstanceState, persistentState);
         mDrawerToggle.syncState();
     }
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         else if(item.getItemId() == R.id.login)
         {
             Intent intent = new Intent(MainActivity.this,
-                    NewLoginActivity.class);
+                    LoginFromPinUp.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
