@@ -39,8 +39,8 @@ public class LoginFromPinUpTest {
     }
 
     private void logIn(String email, String password) {
-        ((EditText) activity.findViewById(R.id.useremail)).setText(email);
-        ((EditText) activity.findViewById(R.id.userpass)).setText(password);
+        field(R.id.useremail).setText(email);
+        field(R.id.userpass).setText(password);
         activity.findViewById(R.id.login_button).performClick();
         ShadowLooper.idleMainLooper();
     }

@@ -27,6 +27,14 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    private static void print(String label, Menu menu) {
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) {
+                System.out.println(label + menu.getItem(i).getTitle());
+            }
+        }
+    }
+
     @Test
     public void start() throws Exception {
         Host.install();
@@ -35,14 +43,10 @@ public class StartApp {
         System.out.println("Title: " + activity.toolbar.getTitle());
         TextView header = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.username);
         System.out.println("Drawer header: " + (header.getVisibility() == View.VISIBLE ? header.getText() : "(hidden)"));
+        print("Drawer item: ", ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu());
         WebView page = (WebView) activity.getFragmentManager().findFragmentById(R.id.container).getView();
         System.out.println("Page: " + shadowOf(page).getLastLoadedUrl());
-        Menu menu = activity.toolbar.getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).isVisible()) {
-                System.out.println("Menu item: " + menu.getItem(i).getTitle());
-            }
-        }
+        print("Menu item: ", activity.toolbar.getMenu());
         View window = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(picture));
