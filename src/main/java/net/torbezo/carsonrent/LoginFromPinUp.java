@@ -180,7 +180,7 @@ public class LoginFromPinUp extends AppCompatActivity {
             }
             else
             {
-                String[] results = result.split("-");
+                String[] results = result.split("-", 3);
                 try {
                     if (results[1].equals("0"))
                     {

@@ -150,12 +150,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 baseClasss = new baseClass();
                                 if(baseClass.issConnected(MainActivity.this))
                                 {
-                                    mywebview.reload();
+                                    (mywebview.getVisibility() == View.VISIBLE ? mywebview : (WebView)getFragmentManager().findFragmentById(R.id.container).getView()).reload();
                                 }
                                 else
                                 {
                                     baseClass.showDialog(MainActivity.this);
                                 }
+                                swipeRefreshLayout.setRefreshing(false);
                             }});}
 
                 });

@@ -109,6 +109,7 @@ public class MainActivityTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertNull(activity.getFragmentManager().findFragmentById(R.id.container));
         assertEquals(0, shadowOf(activity.mywebview).getReloadInvocations());
+        assertFalse(MainActivity.swipeRefreshLayout.isRefreshing());
     }
 
     @Test
@@ -194,8 +195,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void refreshReloadsPage() {
+    public void refreshReloadsShownPageAndStopsSpinner() {
         start(null);
+        refresh();
+        assertEquals(1, shadowOf((WebView) activity.getFragmentManager().findFragmentById(R.id.container).getView()).getReloadInvocations());
+        assertFalse(MainActivity.swipeRefreshLayout.isRefreshing());
+        drawer(R.id.about);
         refresh();
         assertEquals(1, shadowOf(activity.mywebview).getReloadInvocations());
     }
