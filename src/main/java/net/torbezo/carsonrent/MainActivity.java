@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
          * Check For Internet Connection if found yes then load the page
          * Otherwise show the no connection dialog
          */
-        if(baseClass.issConnected(MainActivity.this))
+        if(baseClass.isConnected(MainActivity.this))
         {
             fragment_webview(url);
         }
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         (new Handler()).post(new Runnable(){
                             public void run(){
                                 baseClasss = new baseClass();
-                                if(baseClass.issConnected(MainActivity.this))
+                                if(baseClass.isConnected(MainActivity.this))
                                 {
                                     (mywebview.getVisibility() == View.VISIBLE ? mywebview : (WebView)getFragmentManager().findFragmentById(R.id.container).getView()).reload();
                                 }
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // the header shows the user's name only when logged in
         TextView user_name =(TextView)navigationView.getHeaderView(0).findViewById(R.id.username);
         user_name.setVisibility(View.GONE);
-        if(session.checkLoginreturn()) {
+        if(session.isLoggedIn()) {
 
             user_name.setVisibility(View.VISIBLE);
             Log.v("AAAAAAA",session.getUserName());
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if(item.getItemId() == R.id.action_home)
         {
             toolbar.setTitle("Rent A car");
-            if(baseClass.issConnected(MainActivity.this))
+            if(baseClass.isConnected(MainActivity.this))
             {
                 fragment_webview("index.php?display=home");
             }
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         else if(item.getItemId() == R.id.action_search)
         {
             toolbar.setTitle("Search a car");
-            if(baseClass.issConnected(MainActivity.this))
+            if(baseClass.isConnected(MainActivity.this))
             {
 
                 fragment_webview("index.php?display=search");
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         else if(id == R.id.live)
         {
-            if(sessionManager.checkLoginreturn())
+            if(sessionManager.isLoggedIn())
             {
                 toolbar.setTitle("Your Live Cars");
                 fragment_webview("index.php?display=profile&l=1");
@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         else if(id == R.id.submited)
         {
-            if(sessionManager.checkLoginreturn())
+            if(sessionManager.isLoggedIn())
             {
                 toolbar.setTitle("Your Submitted Cars");
                 fragment_webview("index.php?display=profile&p=1");

@@ -37,10 +37,6 @@ public class SessionManager {
         return pref.getBoolean(IS_LOGIN, false);
     }
 
-    public boolean checkLoginreturn() {
-        return isLoggedIn();
-    }
-
     /**
      * opens the login screen when the user is not logged in
      */

@@ -30,10 +30,6 @@ public class baseClass {
         return info != null && info.isConnected();
     }
 
-    public static boolean issConnected(Context context) {
-        return isConnected(context);
-    }
-
     public static void showDialog(Context context) {
         new AlertDialog.Builder(context)
                 .setTitle("No Internet Connection")

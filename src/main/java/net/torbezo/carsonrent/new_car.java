@@ -13,7 +13,7 @@ public class new_car extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_new_car);
         SessionManager session = new SessionManager(getApplicationContext());
-        if (session.checkLoginreturn()) {
+        if (session.isLoggedIn()) {
             baseClass baseClasss = new baseClass();
             baseClasss.link_webpage(baseClasss.full_url("index.php?display=new_car", this, ""),
                     (WebView) findViewById(R.id.webview), this);
