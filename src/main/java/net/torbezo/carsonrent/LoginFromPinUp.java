@@ -42,13 +42,13 @@ public class LoginFromPinUp extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_loginfrompinup);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setVisibility(View.VISIBLE);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        useremail= (EditText) findViewById(R.id.useremail);
-        userpassword= (EditText) findViewById(R.id.userpass);
-        loginbtn= (Button) findViewById(R.id.login_button);
+        useremail= findViewById(R.id.useremail);
+        userpassword= findViewById(R.id.userpass);
+        loginbtn= findViewById(R.id.login_button);
         loginbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -76,17 +76,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
         setSupportActionBar(toolbar);
-        mdrawerlayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mdrawerlayout = findViewById(R.id.drawer_layout);
         mDrawerListItem = getResources().getStringArray(R.array.menu_items);
-        mywebview = (WebView)findViewById(R.id.webview);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        mywebview = findViewById(R.id.webview);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
         final SessionManager session = new SessionManager(this);
         url = getIntent().getStringExtra("url");
-        final FrameLayout layout = (FrameLayout)findViewById(R.id.container);
+        final FrameLayout layout = findViewById(R.id.container);
         layout.setVisibility(View.GONE);
         try
         {
@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
          * Swipe to refresh functionality implements here
          */
         swipeRefreshLayout =
-                (SwipeRefreshLayout)findViewById(R.id.swipcontainer);
+                findViewById(R.id.swipcontainer);
         swipeRefreshLayout.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
         swipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener(){
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }
                     }});
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
     }
@@ -193,9 +193,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         mdrawerlayout.setDrawerListener(mDrawerToggle);
         getSupportActionBar().setHomeButtonEnabled(true);
         mDrawerToggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         // the header shows the user's name only when logged in
-        TextView user_name =(TextView)navigationView.getHeaderView(0).findViewById(R.id.username);
+        TextView user_name = navigationView.getHeaderView(0).findViewById(R.id.username);
         user_name.setVisibility(View.GONE);
         if(session.isLoggedIn()) {
 
@@ -226,11 +226,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
          * NOw we are performing functionality of webview
         */
 
-        FrameLayout layout = (FrameLayout)findViewById(R.id.container);
+        FrameLayout layout = findViewById(R.id.container);
         layout.setVisibility(View.GONE);
         mywebview.setVisibility(View.VISIBLE);
-        WebView mywebview = (WebView)findViewById(R.id.webview);
-        ProgressBar progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        WebView mywebview = findViewById(R.id.webview);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
         baseClasss = new baseClass();
         if(item.getItemId() == R.id.action_home)
         {
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
 
-        FrameLayout layout = (FrameLayout)findViewById(R.id.container);
+        FrameLayout layout = findViewById(R.id.container);
         layout.setVisibility(View.GONE);
         mywebview.setVisibility(View.VISIBLE);
         int id = item.getItemId();
@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -398,7 +398,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if(Build.VERSION.SDK_INT > 20 ){
 
             mywebview.setVisibility(View.GONE);
-            FrameLayout layout = (FrameLayout)findViewById(R.id.container);
+            FrameLayout layout = findViewById(R.id.container);
             layout.setVisibility(View.VISIBLE);
             Log.v("CARONRENT","MainFragment Creation");
             pDialog = new ProgressDialog(MainActivity.this,5);

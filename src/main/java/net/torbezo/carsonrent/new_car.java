@@ -16,7 +16,7 @@ public class new_car extends AppCompatActivity {
         if (session.isLoggedIn()) {
             baseClass baseClasss = new baseClass();
             baseClasss.link_webpage(baseClasss.full_url("index.php?display=new_car", this, ""),
-                    (WebView) findViewById(R.id.webview), this);
+                    findViewById(R.id.webview), this);
         } else {
             session.checkLogin();
             finish();
