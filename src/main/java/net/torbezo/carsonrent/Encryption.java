@@ -47,11 +47,9 @@ public class Encryption {
         return s.replace(skey, "");
     }
     public static String key(){
-        long abc = java.lang.System.currentTimeMillis()/1000;
-        String time = String.valueOf(abc);
+        String time = String.valueOf(java.lang.System.currentTimeMillis()/1000);
         Encryption enc = new Encryption();
-        String encodeds = enc.encode(time);
-        return  encodeds;
+        return enc.encode(time);
     }
     public static String tKey(Context context){
 
@@ -60,16 +58,13 @@ public class Encryption {
         Encryption enc = new Encryption();
         String key = user.get("name");
         if(key==null){key="";}
-        long abc = java.lang.System.currentTimeMillis()/1000;
-        String time = String.valueOf(abc);
-        String tkey = enc.encode(time)+enc.skey+key;
-        return tkey;
+        String time = String.valueOf(java.lang.System.currentTimeMillis()/1000);
+        return enc.encode(time)+enc.skey+key;
     }
     public static String user_id(Context context){
         SessionManager session = new SessionManager(context);
         HashMap<String, String> user = session.getUserDetails();
-        String id = user.get("0");
-        return id;
+        return user.get("0");
     }
     public static List keys_arrays(Context context){
         SessionManager session = new SessionManager(context);

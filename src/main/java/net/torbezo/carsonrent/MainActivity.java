@@ -229,8 +229,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         FrameLayout layout = findViewById(R.id.container);
         layout.setVisibility(View.GONE);
         mywebview.setVisibility(View.VISIBLE);
-        WebView mywebview = findViewById(R.id.webview);
-        ProgressBar progressBar = findViewById(R.id.progressBar);
         baseClasss = new baseClass();
         if(item.getItemId() == R.id.action_home)
         {
@@ -418,7 +416,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         else {
             mywebview.setVisibility(View.VISIBLE);
-            baseClass baseClasss = new baseClass();
             String webViewUrl = baseClasss.full_url(url,MainActivity.this,"");
             mywebview.getSettings().setJavaScriptEnabled(true);
             mywebview.getSettings().setLoadWithOverviewMode(true);
