@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             FrameLayout layout = findViewById(R.id.container);
             layout.setVisibility(View.VISIBLE);
             Log.v("CARONRENT","MainFragment Creation");
-            pDialog = new ProgressDialog(MainActivity.this,5);
+            pDialog = new ProgressDialog(MainActivity.this,ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
             pDialog.setMessage("Loading ...");
             pDialog.setIndeterminate(false);
             pDialog.setCancelable(true);
