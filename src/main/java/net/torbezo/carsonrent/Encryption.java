@@ -34,11 +34,11 @@ public class Encryption {
     }
     public String decode(String string){
 
-        byte[] data1 = Base64.decode(string.replace("-", "+").replace("_", "/"),Base64.DEFAULT);
+        byte[] data = Base64.decode(string.replace("-", "+").replace("_", "/"),Base64.DEFAULT);
         String s = null ;
 
         try {
-            s = new String(data1, "UTF-8");
+            s = new String(data, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -251,8 +251,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         else if(item.getItemId() == R.id.logout)
         {
-            SessionManager me = new SessionManager(getApplicationContext());
-            me.logoutUser();
+            SessionManager session = new SessionManager(getApplicationContext());
+            session.logoutUser();
         }
         else if(item.getItemId() == R.id.action_search)
         {
@@ -365,18 +365,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public String getFacebookPageURL(Context context) {
 
         PackageManager packageManager = context.getPackageManager();
-        String FACEBOOK_URL;
+        String facebookUrl;
         try {
             int versionCode = packageManager.getPackageInfo("com.facebook.katana", 0).versionCode;
             if (versionCode >= 3002850) { //newer versions of fb app
-                FACEBOOK_URL = "fb://facewebmodal/f?href=" + MainActivity.FACEBOOK_URL;
+                facebookUrl = "fb://facewebmodal/f?href=" + MainActivity.FACEBOOK_URL;
             } else { //older versions of fb app
-                FACEBOOK_URL = "fb://page/" + FACEBOOK_PAGE_ID;
+                facebookUrl = "fb://page/" + FACEBOOK_PAGE_ID;
             }
         } catch (PackageManager.NameNotFoundException e) {
-            FACEBOOK_URL = MainActivity.FACEBOOK_URL; //normal web url
+            facebookUrl = MainActivity.FACEBOOK_URL; //normal web url
         }
-        return FACEBOOK_URL;
+        return facebookUrl;
     }
 
     public void add_your_car(View view) {

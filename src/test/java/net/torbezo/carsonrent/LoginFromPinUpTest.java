@@ -46,7 +46,7 @@ public class LoginFromPinUpTest {
     }
 
     private EditText field(int id) {
-        return (EditText) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     @Test
